@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Update the LastUpdatedLabel
                 changeRefreshTime();
                 // With PULL_FROM_START the header is the only one shown, so every pull reloads.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     initData();
                 }
             }

@@ -161,7 +161,7 @@ public class TypeChooseActivity extends BaseActivity implements View.OnClickList
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        String url = "https://gaic.alicdn.com/tms/boneDemoConfig.json";
+        String url = System.getProperty("alink.config.url", "https://gaic.alicdn.com/tms/boneDemoConfig.json");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -1,0 +1,17 @@
+package com.solmeno.dooyaandroid.utils;
+
+import android.content.Context;
+
+/**
+ * Unit conversions.
+ */
+public class DisplayUtils {
+
+    /**
+     * Converts dp to pixels, rounded to the nearest pixel.
+     */
+    public static int dp2px(Context context, float dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5f);
+    }
+}
