@@ -179,6 +179,10 @@ public class ALinkBusinessEx {
                 return reply;
             }
             JSONObject status = status(device);
+            if ("5".equals(device.operation)) {
+                // The calibration is acknowledged once; afterwards the curtain stands still.
+                device.operation = "0";
+            }
             reply.data = status;
             JSONObject params = new JSONObject(true);
             params.put("uuid", device.uuid);
@@ -193,8 +197,8 @@ public class ALinkBusinessEx {
 
     /**
      * CurtainOperation 1 opens (position 100), 2 closes (position 0), 0 pauses where it is, 4
-     * calibrates and is reported as operation 5. CurtainPosition moves to that position
-     * (0 to 100, the ends of the rail). SetDirection is kept.
+     * calibrates and is reported once as operation 5 (then 0). CurtainPosition moves to that
+     * position (0 to 100, the ends of the rail). SetDirection is kept.
      */
     private static void setStatus(Device device, JSONObject set) {
         JSONObject operation = set.getJSONObject("CurtainOperation");
