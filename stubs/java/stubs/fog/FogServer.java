@@ -160,95 +160,47 @@ public class FogServer {
 
     private Reply dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String method = exchange.getRequestMethod();
-
         if (path.startsWith("/img/")) {
-            if (!"GET".equals(method)) {
-                return methodNotAllowed("GET");
-            }
             return image(path.substring("/img/".length()));
         }
-
         switch (path) {
             case "/getvercode":
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
                 return getVerCode(parseForm(readBody(exchange)));
             case "/checkvercode":
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
                 return checkVerCode(parseForm(readBody(exchange)));
-            case "/resetpassword": {
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
-                String phone = authorizedPhone(exchange);
-                if (phone == null) {
-                    return unauthorized();
-                }
-                return resetPassword(phone, parseForm(readBody(exchange)));
-            }
             case "/login":
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
                 return login(parseForm(readBody(exchange)));
             case "/refreshtoken":
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
                 return refreshToken(parseForm(readBody(exchange)));
             case "/verifytoken":
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
                 return verifyToken(parseForm(readBody(exchange)));
-            case "/getuserinfo": {
-                if (!"GET".equals(method)) {
-                    return methodNotAllowed("GET");
-                }
-                String phone = authorizedPhone(exchange);
-                if (phone == null) {
-                    return unauthorized();
-                }
-                return getUserInfo(phone);
-            }
-            case "/updateuserinfo": {
-                if (!"PUT".equals(method)) {
-                    return methodNotAllowed("PUT");
-                }
-                String phone = authorizedPhone(exchange);
-                if (phone == null) {
-                    return unauthorized();
-                }
-                return updateUserInfo(phone, parseForm(readBody(exchange)));
-            }
             case "/uploadimg":
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
                 return uploadImg(parseForm(readBody(exchange)));
-            case "/feedback": {
-                if (!"POST".equals(method)) {
-                    return methodNotAllowed("POST");
-                }
-                String phone = authorizedPhone(exchange);
-                if (phone == null) {
-                    return unauthorized();
-                }
-                Map<String, String> parts = parseMultipart(readBody(exchange),
-                        exchange.getRequestHeaders().getFirst("Content-Type"));
-                return feedback(phone, parts);
-            }
             case "/getareainfo":
-                if (!"GET".equals(method)) {
-                    return methodNotAllowed("GET");
-                }
                 return areaInfo();
+            case "/resetpassword":
+            case "/getuserinfo":
+            case "/updateuserinfo":
+            case "/feedback":
+                break;
             default:
                 return text(404, "not found: " + path);
+        }
+        // The endpoints below need "Authorization: JWT <token>".
+        String phone = authorizedPhone(exchange);
+        if (phone == null) {
+            return unauthorized();
+        }
+        switch (path) {
+            case "/resetpassword":
+                return resetPassword(phone, parseForm(readBody(exchange)));
+            case "/getuserinfo":
+                return getUserInfo(phone);
+            case "/updateuserinfo":
+                return updateUserInfo(phone, parseForm(readBody(exchange)));
+            default:
+                return feedback(phone, parseMultipart(readBody(exchange),
+                        exchange.getRequestHeaders().getFirst("Content-Type")));
         }
     }
 
@@ -566,9 +518,6 @@ public class FogServer {
                 JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Reply methodNotAllowed(String allowed) {
-        return text(405, "method not allowed, use " + allowed);
-    }
 
     private static Reply text(int status, String message) {
         return new Reply(status, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
