@@ -28,13 +28,9 @@ public class ImagePicker {
     private static ImagePicker instance;
 
     private ImageLoader imageLoader;
-    private boolean multiMode;
-    private boolean showCamera;
     private boolean crop;
     private boolean saveRectangle;
     private CropImageView.Style style;
-    private int focusWidth;
-    private int focusHeight;
     private int outPutX;
     private int outPutY;
     private File takeImageFile;
@@ -54,13 +50,9 @@ public class ImagePicker {
     /** Drops the selection, the taken picture and all settings of an earlier use. */
     public void clear() {
         imageLoader = null;
-        multiMode = true;
-        showCamera = true;
         crop = true;
         saveRectangle = false;
         style = CropImageView.Style.RECTANGLE;
-        focusWidth = 280;
-        focusHeight = 280;
         outPutX = 800;
         outPutY = 800;
         takeImageFile = null;
@@ -75,12 +67,12 @@ public class ImagePicker {
         this.imageLoader = imageLoader;
     }
 
+    // The grid picks one picture, shows no camera tile and crops the centre square, so these
+    // four settings change nothing here.
     public void setMultiMode(boolean multiMode) {
-        this.multiMode = multiMode;
     }
 
     public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
     }
 
     public boolean isCrop() {
@@ -108,11 +100,9 @@ public class ImagePicker {
     }
 
     public void setFocusWidth(int focusWidth) {
-        this.focusWidth = focusWidth;
     }
 
     public void setFocusHeight(int focusHeight) {
-        this.focusHeight = focusHeight;
     }
 
     public int getOutPutX() {

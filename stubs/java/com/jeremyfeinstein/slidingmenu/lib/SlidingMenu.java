@@ -29,10 +29,6 @@ public class SlidingMenu extends FrameLayout {
 
     private final Part behind;
     private final Part above;
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_FULLSCREEN;
-    private boolean fadeEnabled = true;
-    private float fadeDegree;
     private int behindWidth;
     private float percentOpen;
 
@@ -49,20 +45,17 @@ public class SlidingMenu extends FrameLayout {
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    // Only a left menu, opened by re_menu, and no fading: these four settings change nothing here.
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setFadeEnabled(boolean enabled) {
-        this.fadeEnabled = enabled;
     }
 
     public void setTouchModeAbove(int touchMode) {
-        this.touchModeAbove = touchMode;
     }
 
     public void setFadeDegree(float degree) {
-        this.fadeDegree = degree;
     }
 
     /** Width in pixels of the open menu, which is also how far the content moves. */
