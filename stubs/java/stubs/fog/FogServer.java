@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadFactory;
 
 public class FogServer {
 
-    // meta.code values of the replies (HTTP 200); 0 is success.
+    // meta.code values of the replies (HTTP 200; a wrong verification code comes with 400); 0 is success.
     private static final int OK = 0;
     private static final int MISSING_PARAMETER = 10001;
     private static final int UNKNOWN_ACCOUNT = 10250;
@@ -225,7 +225,9 @@ public class FogServer {
             return meta(MISSING_PARAMETER, "参数不完整");
         }
         if (!code.equals(pendingCodes.get(phone))) {
-            return meta(WRONG_VERCODE, "验证码错误");
+            // An HTTP error, which the app's failure path reports to the user.
+            Reply wrong = meta(WRONG_VERCODE, "验证码错误");
+            return new Reply(400, wrong.contentType, wrong.body);
         }
         pendingCodes.remove(phone);
         JSONObject data = new JSONObject(true);

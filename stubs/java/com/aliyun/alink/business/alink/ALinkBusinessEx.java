@@ -3,7 +3,7 @@
  * curtains behind it: an in-memory cloud shared by the whole process. Each signed-in user
  * (AlinkLoginBusiness.getUserID()) has their own bound curtains and private data. Replies come
  * on the main thread after request() returns, like a network reply. A curtain moves at once and
- * then pushes its new status through EventDispatcher.
+ * then pushes its new status through EventDispatcher; a calibration runs for a while.
  */
 package com.aliyun.alink.business.alink;
 
@@ -41,6 +41,10 @@ public class ALinkBusinessEx {
     private static final int ERROR_UNKNOWN_DEVICE = 1003;
     private static final int ERROR_BAD_PARAMS = 1004;
 
+    /** After the acknowledgement (5) the curtain reports calibrating (3), and 0 once it is done. */
+    private static final long CALIBRATION_START_MILLIS = 1000;
+    private static final long CALIBRATION_MILLIS = 5000;
+
     /** One curtain and what the cloud knows about it. */
     private static class Device {
         String uuid;
@@ -56,6 +60,7 @@ public class ALinkBusinessEx {
         Object data;
         AError error;
         String push;
+        Device calibrating;
     }
 
     /** user id -> (uuid -> device), in the order they were bound. */
@@ -85,8 +90,32 @@ public class ALinkBusinessEx {
                         }
                     });
                 }
+                if (reply.calibrating != null) {
+                    pushCalibration(main, reply.calibrating, false, CALIBRATION_START_MILLIS);
+                    pushCalibration(main, reply.calibrating, true, CALIBRATION_START_MILLIS + CALIBRATION_MILLIS);
+                }
             }
         });
+    }
+
+    /** Later pushes the status of a curtain still calibrating (3); when done, it stands still (0). */
+    private static void pushCalibration(Handler main, final Device device, final boolean done, long delayMillis) {
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                String push;
+                synchronized (ALinkBusinessEx.class) {
+                    if (!"3".equals(device.operation)) {
+                        return;
+                    }
+                    if (done) {
+                        device.operation = "0";
+                    }
+                    push = statusPush(device, status(device));
+                }
+                EventDispatcher.getInstance().push(PUSH_METHOD, push);
+            }
+        }, delayMillis);
     }
 
     /**
@@ -180,25 +209,30 @@ public class ALinkBusinessEx {
             }
             JSONObject status = status(device);
             if ("5".equals(device.operation)) {
-                // The calibration is acknowledged once; afterwards the curtain stands still.
-                device.operation = "0";
+                // The calibration is acknowledged once; then the curtain calibrates.
+                device.operation = "3";
+                reply.calibrating = device;
             }
             reply.data = status;
-            JSONObject params = new JSONObject(true);
-            params.put("uuid", device.uuid);
-            params.put("data", status);
-            JSONObject push = new JSONObject(true);
-            push.put("method", PUSH_METHOD);
-            push.put("params", params);
-            reply.push = push.toJSONString();
+            reply.push = statusPush(device, status);
         }
         return reply;
     }
 
+    private static String statusPush(Device device, JSONObject status) {
+        JSONObject params = new JSONObject(true);
+        params.put("uuid", device.uuid);
+        params.put("data", status);
+        JSONObject push = new JSONObject(true);
+        push.put("method", PUSH_METHOD);
+        push.put("params", params);
+        return push.toJSONString();
+    }
+
     /**
      * CurtainOperation 1 opens (position 100), 2 closes (position 0), 0 pauses where it is, 4
-     * calibrates and is reported once as operation 5 (then 0). CurtainPosition moves to that
-     * position (0 to 100, the ends of the rail). SetDirection is kept.
+     * calibrates: reported once as operation 5, then 3 while calibrating, then 0. CurtainPosition
+     * moves to that position (0 to 100, the ends of the rail). SetDirection is kept.
      */
     private static void setStatus(Device device, JSONObject set) {
         JSONObject operation = set.getJSONObject("CurtainOperation");

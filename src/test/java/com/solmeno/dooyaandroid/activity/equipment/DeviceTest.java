@@ -2,6 +2,7 @@ package com.solmeno.dooyaandroid.activity.equipment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +107,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void settingsRecolourCalibrateTurnRenameAndUnbind() throws Exception {
+    public void settingsRecolourTurnRenameAndUnbind() throws Exception {
         signIn();
         MainActivity main = start(MainActivity.class);
         ControlActivity c = control(main, named(main, "卧室", 2));
@@ -118,9 +120,6 @@ public class DeviceTest extends AppTestBase {
         waitForToast("颜色修改成功");
         waitUntil(() -> ("卧室 设备在线 " + R.drawable.curtain_khl_pink).equals(row(main, 0))
                 && ((ColorDrawable) c.findViewById(R.id.view_left).getBackground()).getColor() == color(c, R.color.curtain_pink));
-        set.findViewById(R.id.adjusting).performClick();
-        waitForToast("校准指令发送成功");
-        assertEquals("校准指令发送成功", text(ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)));
         set.findViewById(R.id.turn).performClick();
         waitForToast("电机已换向");
         ((EditText) set.findViewById(R.id.device_nickname)).setText("书房");
@@ -134,6 +133,23 @@ public class DeviceTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         waitUntil(() -> again.isFinishing() && c.isFinishing()
                 && main.findViewById(R.id.no_device).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void calibrationIsShownOnTheControlScreenUntilDone() throws Exception {
+        signIn();
+        MainActivity main = start(MainActivity.class);
+        ControlActivity c = control(main, named(main, "卧室", 2));
+        c.findViewById(R.id.actionbar_set).performClick();
+        next(c, EquipmentSetActivity.class).findViewById(R.id.adjusting).performClick();
+        waitForToast("校准指令发送成功");
+        assertEquals("校准指令发送成功", text(ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)));
+        idle(1000);
+        Dialog calibrating = ShadowDialog.getLatestDialog();
+        assertTrue(calibrating.isShowing());
+        assertEquals("设备正在校准中", text(calibrating.findViewById(R.id.txt_toast)));
+        idle(5000);
+        assertFalse(calibrating.isShowing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import io.synevia.sdk.fog.api.Fog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,25 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals(phone, prefs().getValue("share_data", "mUsername", null));
         assertNotNull(prefs().getValue("share_data", "mToken", null));
         assertTrue(AlinkLoginBusiness.getInstance().isLogin());
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndTheRightOneGoesOn() throws Exception {
+        String phone = "13" + (100000000 + (int) (Math.random() * 899999999));
+        RegisterActivity register = start(RegisterActivity.class,
+                new Intent(context(), RegisterActivity.class).putExtra("flag", "0"));
+        ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
+        register.findViewById(R.id.get_code).performClick();
+        waitForToast("发送成功");
+        String sms = fogServer.lastSms(phone);
+        ((EditText) register.findViewById(R.id.et_code)).setText("000000".equals(sms) ? "111111" : "000000");
+        register.findViewById(R.id.actionbar_right).performClick();
+        waitForToast("验证码有误，请重新输入");
+        assertNull(shadowOf(register).peekNextStartedActivity());
+        ((EditText) register.findViewById(R.id.et_code)).setText(sms);
+        register.findViewById(R.id.actionbar_right).performClick();
+        waitUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+        nextIntent(register, SetPasswordActivity.class);
     }
 
     @Test

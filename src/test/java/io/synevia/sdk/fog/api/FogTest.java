@@ -64,7 +64,7 @@ public class FogTest extends AppTestBase {
         assertEquals(0, code(call(cb -> fog.getVerifyCode(phone, APP_ID, cb))));
         String sms = fogServer.lastSms(phone);
         String wrong = "000000".equals(sms) ? "111111" : "000000";
-        assertNotEquals(0, code(call(cb -> fog.checkVerifyCode(phone, wrong, APP_ID, cb))));
+        assertEquals(400, failure(cb -> fog.checkVerifyCode(phone, wrong, APP_ID, cb), false));
         CheckCodeBean checked = JSON.parseObject(call(cb -> fog.checkVerifyCode(phone, sms, APP_ID, cb)), CheckCodeBean.class);
         assertEquals(0, checked.getMeta().getCode());
         assertEquals(10250, code(call(cb -> fog.login(phone, PASSWORD, APP_ID, cb))));
