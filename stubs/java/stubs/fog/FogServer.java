@@ -24,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -62,7 +61,6 @@ public class FogServer {
     private final Map<String, Account> accounts = new HashMap<>();     // phone -> account
     private final Map<String, String> tokens = new HashMap<>();        // token -> phone
     private final Map<String, byte[]> images = new HashMap<>();        // id -> PNG bytes
-    private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private int nextImageId = 1;
 
     private static class Account {
@@ -389,11 +387,6 @@ public class FogServer {
             if (isEmpty(parts.get(name))) {
                 return meta(MISSING_PARAMETER, "参数不完整");
             }
-        }
-        Map<String, String> entry = new LinkedHashMap<>(parts);
-        entry.put("account", tokenPhone);
-        synchronized (this) {
-            feedbacks.add(entry);
         }
         System.out.println("[Fog feedback] account=" + tokenPhone
                 + " phone=" + oneLine(parts.get("phone"))

@@ -1,8 +1,8 @@
 package io.synevia.sdk.fog.callback;
 
 /**
- * Outcome of a Fog request. Both methods are called on the request's worker thread, never on the
- * caller's thread.
+ * Outcome of a Fog request, called on the request's worker thread, or on the caller's thread when
+ * the request was not sent.
  */
 public interface FogCallBack {
 
@@ -13,8 +13,9 @@ public interface FogCallBack {
     void onSuccess(String body);
 
     /**
-     * The request was not sent (bad arguments), the server answered with an HTTP error code, or
-     * the request failed on the way.
+     * The request was not sent (bad arguments) or the server answered with an HTTP error code.
+     * Requests sent by HttpSendParam.doHttpPost also report code 20000 when they fail on the way,
+     * and after an HTTP error code; the other requests only print a network failure.
      */
     void onFailure(int code, String message);
 }
