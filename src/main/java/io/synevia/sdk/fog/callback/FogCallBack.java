@@ -14,8 +14,7 @@ public interface FogCallBack {
 
     /**
      * The request was not sent (bad arguments) or the server answered with an HTTP error code.
-     * Requests sent by HttpSendParam.doHttpPost also report code 20000 when they fail on the way,
-     * and after an HTTP error code; the other requests only print a network failure.
+     * A request that fails on the way (network error, missing token) reports code 20000.
      */
     void onFailure(int code, String message);
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import io.synevia.sdk.fog.callback.FogCallBack;
 import io.synevia.sdk.fog.helper.CommonFunc;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -78,8 +77,7 @@ public class HttpSendParam {
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(),
                                         response.message().toString(), fogcb);
-                                throw new IOException("Unexpected code "
-                                        + response);
+                                response.close();
                             } else {
 
                                 // string() reads the whole body into memory, and the body can be
@@ -107,8 +105,8 @@ public class HttpSendParam {
             new Thread() {
                 public void run() {
                     try {
-                        // jwt must hold at least one token. Without one, jwt[0] throws, the catch
-                        // below only prints it, and fogcb gets no callback.
+                        // jwt must hold at least one token. Without one, jwt[0] throws and the
+                        // catch below reports it.
                         Request request = new Request.Builder()
                                 .url(httpsUrl)
                                 .put(formBody)
@@ -123,15 +121,15 @@ public class HttpSendParam {
 
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
-                                throw new IOException("Unexpected code "
-                                        + response);
+                                response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
                             }
                         }
                     } catch (Exception e) {
-                        // Unlike doHttpPost, network errors and a missing token are only printed,
-                        // and fogcb is not told.
+                        // As in doHttpPost, network errors and a missing token reach fogcb as code
+                        // 20000 with an empty message.
+                        comfunc.failureCBFilterUser(20000, "", fogcb);
                         e.printStackTrace();
                     }
 
@@ -158,13 +156,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
-                                throw new IOException("Unexpected code "
-                                        + response);
+                                response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
                             }
                         }
                     } catch (Exception e) {
+                        comfunc.failureCBFilterUser(20000, "", fogcb);
                         e.printStackTrace();
                     }
                 }
@@ -187,13 +185,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
-                                throw new IOException("Unexpected code "
-                                        + response);
+                                response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
                             }
                         }
                     } catch (Exception e) {
+                        comfunc.failureCBFilterUser(20000, "", fogcb);
                         e.printStackTrace();
                     }
                 }
@@ -226,13 +224,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
-                                throw new IOException("Unexpected code "
-                                        + response);
+                                response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
                             }
                         }
                     } catch (Exception e) {
+                        comfunc.failureCBFilterUser(20000, "", fogcb);
                         e.printStackTrace();
                     }
                 }
@@ -260,13 +258,13 @@ public class HttpSendParam {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
-                                throw new IOException("Unexpected code "
-                                        + response);
+                                response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
                             }
                         }
                     } catch (Exception e) {
+                        comfunc.failureCBFilterUser(20000, "", fogcb);
                         e.printStackTrace();
                     }
                 }

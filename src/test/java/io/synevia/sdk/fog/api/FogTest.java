@@ -11,12 +11,16 @@ import com.solmeno.dooyaandroid.entity.bean.UserInfoBean;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.synevia.sdk.fog.callback.FogCallBack;
+import io.synevia.sdk.fog.httputils.HttpSendParam;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -35,27 +39,31 @@ public class FogTest extends AppTestBase {
         return JSON.parseObject(body, BaseBean.class).getMeta().getCode();
     }
 
-    /** Runs a call that must reach onFailure; returns its code. */
+    /** Runs a call that must reach onFailure, and nothing else after it; returns its code. */
     private static int failure(FogCall fogCall, boolean atOnce) throws Exception {
-        final int[] code = {-1};
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
+        final Thread[] worker = new Thread[1];
         final CountDownLatch done = new CountDownLatch(1);
         fogCall.send(new FogCallBack() {
             @Override
             public void onSuccess(String body) {
-                done.countDown();
+                onFailure(-1, body);
             }
 
             @Override
             public void onFailure(int c, String message) {
-                if (done.getCount() > 0) {
-                    code[0] = c;
-                }
+                codes.add(c);
+                worker[0] = Thread.currentThread();
                 done.countDown();
             }
         });
         assertTrue("no reply", done.await(atOnce ? 0 : 10, TimeUnit.SECONDS));
-        assertNotEquals("onSuccess reached", -1, code[0]);
-        return code[0];
+        if (worker[0] != Thread.currentThread()) {
+            worker[0].join(10000);
+        }
+        assertEquals("replies", 1, codes.size());
+        assertNotEquals("onSuccess reached", -1, (int) codes.get(0));
+        return codes.get(0);
     }
 
     @Test
@@ -112,6 +120,19 @@ public class FogTest extends AppTestBase {
         assertFalse(provinces.isEmpty());
         assertNotNull(provinces.get(0).getName());
         assertNotNull(provinces.get(0).getDistricts());
+    }
+
+    @Test
+    public void failureOnTheWayReachesTheCallback() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("fog.server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        assertEquals(20000, failure(cb -> fog.getUserInfo("token", cb), false));
+        assertEquals(20000, failure(cb -> fog.updateUserInfo("token", "nickname", "小窗", cb), false));
+        assertEquals(20000, failure(cb -> fog.getAreaInfo(cb), false));
+        assertEquals(20000, failure(cb -> fog.toFeedbackMessage("13000000000", "窗帘不动", "test", "test", cb, "token"), false));
+        // Without a token.
+        assertEquals(20000, failure(cb -> new HttpSendParam().doHttpGetOther(fogServer.url(), new LinkedHashMap<>(), cb), false));
     }
 
     @Test
