@@ -80,8 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (BaseUtils.isNotNull(userDevicesList) && userDevicesList.size() > 0) {
                         noDevice.setVisibility(View.GONE);
                         mListview.setVisibility(View.VISIBLE);
-                        // A new adapter is built on every reload from the current userDevicesList,
-                        // so click positions always index that same list.
+                        // A new adapter is built on every reload from the current userDevicesList.
                         equipmentAdapter = new EquipmentAdapter(MainActivity.this, userDevicesList);
                         mListview.setAdapter(equipmentAdapter);
                     } else {
@@ -126,8 +125,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initData() {
         token = sph.getValue("share_data", "mToken", null);
         // The request is skipped only when there is no stored token and the Alink session is not
-        // logged in. Either one is enough to load.
+        // logged in. Either one is enough to load. A pull that is skipped still ends.
         if (BaseUtils.isNull(token) && !AlinkLoginBusiness.getInstance().isLogin()) {
+            closeWaiting();
             return;
         }
         initEquioment();
@@ -248,8 +248,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int postion, long l) {
         Intent intent = new Intent(MainActivity.this, ControlActivity.class);
-        // postion indexes userDevicesList directly, the list the current adapter was built from.
-        intent.putExtra("uuid",userDevicesList.get(postion).getUuid());
+        // postion indexes the list of the adapter shown, not a newer one still on its way.
+        intent.putExtra("uuid",((UserDevicesBean) adapterView.getItemAtPosition(postion)).getUuid());
         startActivity(intent);
     }
 

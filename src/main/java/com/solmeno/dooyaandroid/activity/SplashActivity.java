@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 
     /**
      * Navigation is delayed after the token check: 1500 ms on success, 500 ms on failure after the
-     * toast.
+     * toast. A delayed start is dropped once the screen is finishing (left, or already moved on).
      */
     private Handler handler = new Handler() {
         @Override
@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
+                            if (isFinishing()) return false;
                             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -74,6 +75,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                     new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
+                            if (isFinishing()) return false;
                             Intent intent = new Intent(SplashActivity.this, MainTabActivity.class);
                             startActivity(intent);
                             finish();
@@ -177,7 +179,8 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 
     @Override
     public void onPageSelected(int position) {
-        // Only the last page acts. Each time page 1 is selected again, this branch runs again.
+        // Only the last page acts. Each time page 1 is selected again, this branch runs again, but
+        // only the first delayed start that comes due opens a screen.
         if (position == 1) {
             if (BaseUtils.isNotNull(token)) {
                 checkToken();
@@ -186,6 +189,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
                 new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
+                        if (isFinishing()) return false;
                         Intent intent = new Intent(SplashActivity.this, MainTabActivity.class);
                         startActivity(intent);
                         finish();

@@ -75,8 +75,10 @@ public class EquipmentAdapter extends BaseAdapter {
             // the tag lookup.
             viewHolder.ivEquipment = (ImageView) convertView.findViewById(R.id.iv_equipment);
             // One request goes out per bind, keyed by the device uuid, so scrolling back to a row
-            // sends it again. The response sets the icon on the holder captured here, whichever
-            // row that view shows when it arrives.
+            // sends it again. The response sets the icon only while the row still shows that
+            // device, whose uuid is the icon's tag.
+            final String uuid = userDevicesList.get(position).getUuid();
+            viewHolder.ivEquipment.setTag(uuid);
             TransitoryRequest transitoryRequestPri = new TransitoryRequest();
             transitoryRequestPri.setMethod(mContext.getString(R.string.uc_privatedata_get));
             transitoryRequestPri.putParam("dataKey", userDevicesList.get(position).getUuid());
@@ -84,10 +86,16 @@ public class EquipmentAdapter extends BaseAdapter {
             businessEx.request(transitoryRequestPri, new ALinkBusinessEx.IListener() {
                 @Override
                 public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
+                    if (uuid.equals(viewHolder.ivEquipment.getTag())) {
+                        viewHolder.ivEquipment.setBackgroundResource(R.drawable.curtain_khl_blue);
+                    }
                 }
 
                 @Override
                 public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
+                    if (!uuid.equals(viewHolder.ivEquipment.getTag())) {
+                        return;
+                    }
                     String jsonString = JSON.toJSONString(transitoryResponse);
                     Log.i("jsonString_adapter", jsonString);
                     JSONObject jsonObject = JSON.parseObject(jsonString);

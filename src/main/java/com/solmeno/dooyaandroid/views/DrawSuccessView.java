@@ -46,11 +46,11 @@ public class DrawSuccessView extends View{
 	
 	public DrawSuccessView(Context context) {
 		super(context);
+		init();
 	}
 	/**
-	 * Only this constructor calls init(), so the view gets its paint and geometry only when
-	 * inflated from XML. layout_width must start with digits: "60dp" gives 60, "48.5dp" gives only
-	 * 48.
+	 * Only this constructor reads a size, so the view gets its geometry only when inflated from
+	 * XML. layout_width must start with digits: "60dp" gives 60, "48.5dp" gives only 48.
 	 */
 	public DrawSuccessView(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -67,6 +67,7 @@ public class DrawSuccessView extends View{
 	}
 	public DrawSuccessView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	void init(){
 		paint = new Paint();

@@ -29,8 +29,8 @@ public class SuccessDialog extends Dialog {
 		public static final int INTENT_DELAY = 3000;
 		DrawSuccessView ds;
 		 int _CIRCLE_TIME = 38;
-		 boolean mIsSuccess = false;
-		 boolean _DISMISS = false;
+		 volatile boolean mIsSuccess = false;
+		 volatile boolean _DISMISS = false;
 		public Builder(Context context) {
 			this.context =context;
 		}

@@ -83,7 +83,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		// Status and details are requested only from the GET_PRIVATE_DATA_SUCCESS branch of the
 		// handler. If the private-data request fails, neither is loaded, and deviceStatusBean
-		// stays null for the open and close checks.
+		// stays null: open and close then send their command.
 		loadPrivateData();
 	}
 	@Override
@@ -408,7 +408,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.open:
 			//遮光帘已经完全展开,则不需要进行操作
-			if(UNCHOOSE.equals(v.getTag())&&!"100".equals(deviceStatusBean.getCurtainPosition().getValue())){
+			if(UNCHOOSE.equals(v.getTag())&&(BaseUtils.isNull(deviceStatusBean)||!"100".equals(deviceStatusBean.getCurtainPosition().getValue()))){
 				
 				DeviceManageUtils.setStatus(ControlActivity.this, uuid,"{\"CurtainOperation\":{\"value\": \"1\"}}",new GetStatusCallBack() { 
 					@Override
@@ -443,9 +443,9 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 			});
 			break;
 		case R.id.close:
-			// Sends close only when the button is not already selected and the curtain is not at
-			// position "0".
-			if(UNCHOOSE.equals(v.getTag())&&!"0".equals(deviceStatusBean.getCurtainPosition().getValue())){
+			// Sends close only when the button is not already selected and the curtain is not known
+			// to be at position "0".
+			if(UNCHOOSE.equals(v.getTag())&&(BaseUtils.isNull(deviceStatusBean)||!"0".equals(deviceStatusBean.getCurtainPosition().getValue()))){
 				DeviceManageUtils.setStatus(ControlActivity.this, uuid,"{\"CurtainOperation\":{\"value\": \"2\"}}",new GetStatusCallBack() { 
 					@Override
 					public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {

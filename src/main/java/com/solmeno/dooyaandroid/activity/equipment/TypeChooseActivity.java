@@ -169,6 +169,7 @@ public class TypeChooseActivity extends BaseActivity implements View.OnClickList
                         try {
                             configJson = JSON.parseObject(response);
                         } catch (Exception e) {
+                            BaseUtils.showShortToast(TypeChooseActivity.this,"加载配置失败");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -179,6 +180,15 @@ public class TypeChooseActivity extends BaseActivity implements View.OnClickList
         });
         requestQueue.add(stringRequest);
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && grantResults.length > 1
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            startDeviceConfig();
+        }
+    }
+
     public void verifyStoragePermissions(Activity activity) {
         int permission = ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     BaseUtils.showShortToast(LoginActivity.this,"账号登录成功");
                     Intent intent =new Intent(LoginActivity.this,MainActivity.class);
                     startActivity(intent);
-                    MainTabActivity.activity.finish();
+                    if (MainTabActivity.activity != null) MainTabActivity.activity.finish();
                     finish();
                     break;
                 case LOGIN_FAIL:

@@ -132,6 +132,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         checkCodeBean = JSON.parseObject(message, CheckCodeBean.class);
                         if(checkCodeBean.getMeta().getCode()==0){
                             BaseUtils.sendMessage(handler,CHECK_CODE_SUCCESS,"");
+                        }else{
+                            BaseUtils.sendMessage(handler,CHECK_CODE_FAIL,"");
                         }
                     }
 

@@ -107,9 +107,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void toMainPage() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
-        MainTabActivity.activity.finish();
-        LoginActivity.activity.finish();
-        RegisterActivity.activity.finish();
+        if (MainTabActivity.activity != null) MainTabActivity.activity.finish();
+        if (LoginActivity.activity != null) LoginActivity.activity.finish();
+        if (RegisterActivity.activity != null) RegisterActivity.activity.finish();
         finish();
     }
 
@@ -188,7 +188,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 break;
                         }
                     } else if ("1".equals(flag)) {
-
+                        BaseUtils.showShortToast(SetPasswordActivity.this, "账号登录失败");
                     }
                     break;
 

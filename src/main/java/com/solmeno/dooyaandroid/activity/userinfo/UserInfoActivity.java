@@ -211,9 +211,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else if ("0".equals(flag)) {
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
-                    MainTabActivity.activity.finish();
-                    RegisterActivity.activity.finish();
-                    SetPasswordActivity.activity.finish();
+                    if (MainTabActivity.activity != null) MainTabActivity.activity.finish();
+                    if (RegisterActivity.activity != null) RegisterActivity.activity.finish();
+                    if (SetPasswordActivity.activity != null) SetPasswordActivity.activity.finish();
                     finish();
                     break;
                 }
@@ -225,9 +225,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else if ("0".equals(flag)) {
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
-                    MainTabActivity.activity.finish();
-                    RegisterActivity.activity.finish();
-                    SetPasswordActivity.activity.finish();
+                    if (MainTabActivity.activity != null) MainTabActivity.activity.finish();
+                    if (RegisterActivity.activity != null) RegisterActivity.activity.finish();
+                    if (SetPasswordActivity.activity != null) SetPasswordActivity.activity.finish();
                     finish();
                     break;
                 }
@@ -258,9 +258,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if ("0".equals(flag)) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
-                MainTabActivity.activity.finish();
-                RegisterActivity.activity.finish();
-                SetPasswordActivity.activity.finish();
+                if (MainTabActivity.activity != null) MainTabActivity.activity.finish();
+                if (RegisterActivity.activity != null) RegisterActivity.activity.finish();
+                if (SetPasswordActivity.activity != null) SetPasswordActivity.activity.finish();
                 finish();
                 return false;
             }
@@ -311,7 +311,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         imagePicker.setOutPutX(Integer.valueOf("200"));//保存文件的宽度。单位像素
         imagePicker.setOutPutY(Integer.valueOf("200"));//保存文件的高度。单位像素
         if (checkPermission(
-                Manifest.permission.CAMERA) || checkPermission(
+                Manifest.permission.CAMERA) && checkPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             imagePicker.takePicture(this, 1001);
         } else {
@@ -360,8 +360,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 2:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (checkPermission(Manifest.permission.CAMERA)
+                        && checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     imagePicker.takePicture(this, 1001);
                 } else {
                     BaseUtils.showShortToast(this, "权限被禁止，无法打开相机");
@@ -423,7 +423,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Each of the checks below runs on every result. None is an else branch of another.
+     * A gallery pick (request 100) is handled by the first check alone. Each of the other checks
+     * runs on every other result; none is an else branch of another.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -431,6 +432,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Request code 100 is the one toChoosePhoto uses to open ImageGridActivity.
         if (resultCode == 1004 && data != null && requestCode == 100) {
             toAlterPhoto(data);
+            return;
         }
 
         // Any result code other than 1005 that carries extras is treated as a picked image when it
@@ -549,14 +551,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onOptionsSelect(final int options1, int options2, int options3, View v) {
                 // The chosen age string is sent as "age" and also carried in the message, so the
-                // view shows exactly the value that was saved.
-                fog.updateUserInfo(token, "age", mFirstItems.get(options1), new FogCallBack() {
+                // view shows exactly the value that was saved. It is read now, before another
+                // picker refills mFirstItems.
+                final String age = mFirstItems.get(options1);
+                fog.updateUserInfo(token, "age", age, new FogCallBack() {
                     @Override
                     public void onSuccess(String message) {
                         Log.d("age_message", message);
                         UserInfoActivity.this.userInfoBean = JSON.parseObject(message, UserInfoBean.class);
                         if (UserInfoActivity.this.userInfoBean.getMeta().getCode() == 0) {
-                            BaseUtils.sendMessage(handler, ALTER_AGE_SUCCESS, mFirstItems.get(options1));
+                            BaseUtils.sendMessage(handler, ALTER_AGE_SUCCESS, age);
                         } else {
                             BaseUtils.sendMessage(handler, ALTER_AGE_FAIL, "");
                         }
@@ -595,13 +599,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         CustomTimePicker pvCustonTime = new CustomTimePicker.Builder(this, new CustomTimePicker.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(final int options1, int options2, int options3, View v) {
-                fog.updateUserInfo(token, "gender", mFirstItems.get(options1), new FogCallBack() {
+                final String gender = mFirstItems.get(options1);
+                fog.updateUserInfo(token, "gender", gender, new FogCallBack() {
                     @Override
                     public void onSuccess(String message) {
                         Log.d("gender_message", message);
                         UserInfoActivity.this.userInfoBean = JSON.parseObject(message, UserInfoBean.class);
                         if (UserInfoActivity.this.userInfoBean.getMeta().getCode() == 0) {
-                            BaseUtils.sendMessage(handler, ALTER_GENDER_SUCCESS, mFirstItems.get(options1));
+                            BaseUtils.sendMessage(handler, ALTER_GENDER_SUCCESS, gender);
                         } else {
                             BaseUtils.sendMessage(handler, ALTER_GENDER_FAIL, "");
                         }
@@ -776,8 +781,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                     // Preselects the current address by matching the shown text against the county
                     // level only. If several entries match, the last one in scan order wins. When
-                    // nothing matches, the three indices keep the values they held before, and
-                    // mFirstOptions is also written by the age and gender pickers.
+                    // nothing matches, the first entry of each level is preselected.
+                    mFirstOptions = 0;
+                    mSecdOptions = 0;
+                    mThirdOptions = 0;
                     for (int m = 0; m < mThirdItems.size(); m++) {
                         for (int n = 0; n < mThirdItems.get(m).size(); n++) {
                             for (int l = 0; l < mThirdItems.get(m).get(n).size(); l++) {
@@ -843,6 +850,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -193,6 +193,15 @@ public class DeviceTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         waitForToast("解绑失败");
         assertTrue(!c.isFinishing() && !set.isFinishing() && !name.isFinishing());
+
+        // A control screen opened now never learns the curtain's status; open and close still send.
+        ControlActivity unknown = start(ControlActivity.class, new Intent(main, ControlActivity.class).putExtra("uuid", uuid));
+        for (int button : new int[]{R.id.open, R.id.close}) {
+            int shown = ShadowToast.shownToastCount();
+            unknown.findViewById(button).performClick();
+            waitUntil(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals("指令发送失败", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // ---- helpers, also used by MainActivityTest ----

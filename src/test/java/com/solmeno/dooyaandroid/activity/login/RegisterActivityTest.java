@@ -107,5 +107,15 @@ public class RegisterActivityTest extends AppTestBase {
         assertTrue(tab.isFinishing() && login.isFinishing() && register.isFinishing() && set.isFinishing());
         String body = call(cb -> new Fog().login(phone, "654321", APP_ID, cb));
         assertEquals(0, JSON.parseObject(body, LoginBean.class).getMeta().getCode());
+
+        // Again, while the screens below were reclaimed by the system.
+        prefs().putValue("share_data", "mClientid", null);
+        MainTabActivity.activity = null;
+        LoginActivity.activity = null;
+        set = verify(start(RegisterActivity.class,
+                new Intent(context(), RegisterActivity.class).putExtra("flag", "1")), phone, "1");
+        setPassword(set, PASSWORD, PASSWORD);
+        waitForToast("重设密码成功");
+        assertTrue(set.isFinishing());
     }
 }

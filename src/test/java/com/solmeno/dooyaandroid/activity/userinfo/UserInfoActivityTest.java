@@ -133,6 +133,16 @@ public class UserInfoActivityTest extends AppTestBase {
     @Test
     public void addressPickerShowsFogAreasLinkedAndSavesTheChoice() throws Exception {
         signIn();
+        // With no address yet, the picker opens on the first area, whatever the age picker showed.
+        set("age", "2");
+        UserInfoActivity none = open("3");
+        waitUntil(() -> "2".equals(text(none, R.id.tv_age)));
+        none.findViewById(R.id.re_age).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        none.findViewById(R.id.re_address).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.options3) != null);
+        assertEquals("北京市", shown(ShadowDialog.getLatestDialog().findViewById(R.id.options1)));
+
         set("city", "西湖区");
         UserInfoActivity info = open("3");
         waitUntil(() -> "西湖区".equals(text(info, R.id.tv_address)));
@@ -188,16 +198,29 @@ public class UserInfoActivityTest extends AppTestBase {
         ImageCropActivity crop = crop(cropRequest);
         shadowOf(grid).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(grid.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(info).receiveResult(gridRequest, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         avatarUploaded(info);
+        // Uploaded once only.
+        for (int i = 0; i < 50; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
     public void takePhotoCropsAndUploadsTheCameraPicture() throws Exception {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         UserInfoActivity info = open("3");
+        // Storage alone is not enough: the camera is asked for first.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        info.findViewById(R.id.re_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(info).getNextStartedActivity().getAction()));
+        assertEquals(2, shadowOf(info).getLastRequestedPermission().requestCode);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         info.findViewById(R.id.re_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
         Intent camera = shadowOf(info).getNextStartedActivity();
