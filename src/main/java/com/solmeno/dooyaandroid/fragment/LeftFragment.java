@@ -128,7 +128,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, OnSl
         fog = new Fog();
         sph = new SharedPrefsUtil(getActivity());
         // With no saved token this stays null and is still passed to getUserInfo.
-        token = sph.getValue(Constants.SP_FILE, Constants.SP_TOKEN, (String) null);
+        token = sph.getValue(Constants.SP_FILE, Constants.SP_TOKEN, null);
         // Logs only whether a token exists, never its value.
         Log.d("token", "token loaded: " + (token != null));
         initViews(view);
@@ -247,10 +247,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener, OnSl
                                                 // Stored credentials are nulled before logout is
                                                 // requested, so they are gone even if logout then
                                                 // fails.
-                                                sph.putValue(Constants.SP_FILE, Constants.SP_USERNAME, (String) null);
-                                                sph.putValue(Constants.SP_FILE, Constants.SP_PASSWORD, (String) null);
-                                                sph.putValue(Constants.SP_FILE, Constants.SP_TOKEN, (String) null);
-                                                sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, (String) null);
+                                                sph.putValue(Constants.SP_FILE, Constants.SP_USERNAME, null);
+                                                sph.putValue(Constants.SP_FILE, Constants.SP_PASSWORD, null);
+                                                sph.putValue(Constants.SP_FILE, Constants.SP_TOKEN, null);
+                                                sph.putValue(Constants.SP_FILE, Constants.SP_CLIENTID, null);
                                                 AlinkLoginBusiness.getInstance().logout(getActivity(), new IAlinkLoginCallback() {
                                                     @Override
                                                     public void onSuccess() {

@@ -133,7 +133,7 @@ public class FSLoginAdapterImpl implements IAlinkLoginAdaptor {
         boolean isLogin = false;
         Log.d("tag_isLogin", "isLogin");
         if (getSPH()) {
-            isLogin = (sph.getValue("share_data", "mClientid", null) != null) ? true : false;
+            isLogin = sph.getValue("share_data", "mClientid", null) != null;
         }
         return isLogin;
     }

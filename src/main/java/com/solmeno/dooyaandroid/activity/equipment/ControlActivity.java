@@ -179,7 +179,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void initView() {
-		content_view = (View) getWindow().findViewById(android.R.id.content);
+		content_view = getWindow().findViewById(android.R.id.content);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
@@ -210,10 +210,10 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
 		slide_btn = (TextView) findViewById(R.id.slide_btn);
 		slide_btn.setOnTouchListener(this);
 		slide_btn.setOnClickListener(this);
-		view_top = (View) findViewById(R.id.view_top);
-		view_left = (View) findViewById(R.id.view_left);
-		view_right = (View) findViewById(R.id.view_right);
-		view_transparency = (View) findViewById(R.id.view_transparency);
+		view_top = findViewById(R.id.view_top);
+		view_left = findViewById(R.id.view_left);
+		view_right = findViewById(R.id.view_right);
+		view_transparency = findViewById(R.id.view_transparency);
 		open = (ImageView)findViewById(R.id.open);
 		open.setOnClickListener(this);
 		pause = (ImageView)findViewById(R.id.pause);
