@@ -25,11 +25,8 @@ public class HttpSendParam {
     public HttpSendParam() {
         comfunc = new CommonFunc();
 
-        client = null;
-        if (client == null) {
-            client = new OkHttpClient.Builder()
-                    .build();
-        }
+        client = new OkHttpClient.Builder()
+                .build();
     }
 
     private static Request getRequest(String httpsUrl, RequestBody formBody, String... jwt) {
@@ -76,7 +73,7 @@ public class HttpSendParam {
 
                             if (!response.isSuccessful()) {
                                 comfunc.failureCBFilterUser(response.code(),
-                                        response.message().toString(), fogcb);
+                                        response.message(), fogcb);
                                 response.close();
                             } else {
 
@@ -120,7 +117,7 @@ public class HttpSendParam {
                                     .execute();
 
                             if (!response.isSuccessful()) {
-                                comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
+                                comfunc.failureCBFilterUser(response.code(), response.message(), fogcb);
                                 response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
@@ -155,7 +152,7 @@ public class HttpSendParam {
                         if (request != null) {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
-                                comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
+                                comfunc.failureCBFilterUser(response.code(), response.message(), fogcb);
                                 response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
@@ -184,7 +181,7 @@ public class HttpSendParam {
                         if (request != null) {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
-                                comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
+                                comfunc.failureCBFilterUser(response.code(), response.message(), fogcb);
                                 response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
@@ -223,7 +220,7 @@ public class HttpSendParam {
                         if (request != null) {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
-                                comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
+                                comfunc.failureCBFilterUser(response.code(), response.message(), fogcb);
                                 response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
@@ -257,7 +254,7 @@ public class HttpSendParam {
                         if (request != null) {
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
-                                comfunc.failureCBFilterUser(response.code(), response.message().toString(), fogcb);
+                                comfunc.failureCBFilterUser(response.code(), response.message(), fogcb);
                                 response.close();
                             } else {
                                 comfunc.succeesCBFilterUser(response.body().string(), fogcb);
