@@ -281,14 +281,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         imagePicker.setCrop(true);        //允许裁剪（单选才有效）
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
         imagePicker.setStyle(CropImageView.Style.CIRCLE);  //裁剪框的形状
-        Integer radius =Integer.valueOf("140");
         // Converts 140 dp to pixels for this screen. At density 2.0 that is 280 px, which gives a
         // 560 by 560 px crop frame. The saved file is 200 by 200 px whatever the screen.
-        radius= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,radius,  getResources().getDisplayMetrics());
+        int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
         imagePicker.setFocusWidth(radius*2);   //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
         imagePicker.setFocusHeight(radius*2);  //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.setOutPutX(Integer.valueOf("200"));//保存文件的宽度。单位像素
-        imagePicker.setOutPutY(Integer.valueOf("200"));//保存文件的高度。单位像素
+        imagePicker.setOutPutX(200);//保存文件的宽度。单位像素
+        imagePicker.setOutPutY(200);//保存文件的高度。单位像素
         Intent intent1 = new Intent(this, ImageGridActivity.class);
         // Passes the previously picked list, which is null on first use.
         intent1.putExtra("IMAGES", images);
@@ -304,12 +303,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         imagePicker.setCrop(true);        //允许裁剪（单选才有效）
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
         imagePicker.setStyle(CropImageView.Style.CIRCLE);  //裁剪框的形状
-        Integer radius =Integer.valueOf("140");
-        radius= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,radius,  getResources().getDisplayMetrics());
+        int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
         imagePicker.setFocusWidth(radius*2);   //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
         imagePicker.setFocusHeight(radius*2);  //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.setOutPutX(Integer.valueOf("200"));//保存文件的宽度。单位像素
-        imagePicker.setOutPutY(Integer.valueOf("200"));//保存文件的高度。单位像素
+        imagePicker.setOutPutX(200);//保存文件的宽度。单位像素
+        imagePicker.setOutPutY(200);//保存文件的高度。单位像素
         if (checkPermission(
                 Manifest.permission.CAMERA) && checkPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -430,7 +428,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is the one toChoosePhoto uses to open ImageGridActivity.
-        if (resultCode == 1004 && data != null && requestCode == 100) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 100) {
             toAlterPhoto(data);
             return;
         }
@@ -466,7 +464,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("extra_result_items", imagePicker.getSelectedImages());
-                    setResult(1004, intent);   //单选不需要裁剪，返回数据
+                    setResult(ImagePicker.RESULT_CODE_ITEMS, intent);   //单选不需要裁剪，返回数据
                     finish();
                 }
 
